@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class Constants {
 
-    public static final String BASE_URL = "https://tvapp-service.example/WebServices/tvturk/";
+    public static final String BASE_URL = System.getProperty("tvturk.baseUrl", "https://tvapp-service.example/WebServices/tvturk/");
 
     /**
      * Derived from BASE_URL, so it changes when the base address does.

@@ -31,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import idu.com.tv.tvturk.Constants;
 import idu.com.tv.tvturk.helper.CustomTlsSocketFactory;
 
 import java.io.BufferedInputStream;
@@ -163,7 +164,7 @@ public class Utils {
         }
 
         return new Retrofit.Builder()
-                .baseUrl("https://api.example/WebServices/tvturk/")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpBuilder.build())
                 .build();
