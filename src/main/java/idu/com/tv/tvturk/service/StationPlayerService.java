@@ -623,6 +623,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         mLocalPlayer = ExoPlayerFactory.newSimpleInstance(
                 this, new DefaultWithFallbackRenderersFactory(this), trackSelector, new DefaultLoadControl());
         mLocalPlayer.addListener(this);
+        mLocalPlayer.addListener(mPlayerLogger);
         mLocalPlayer.setPlayWhenReady(true);
     }
 
