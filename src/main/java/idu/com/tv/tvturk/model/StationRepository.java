@@ -26,7 +26,7 @@ public class StationRepository {
         // The stored category is looked up by its int value; any value that maps to neither GENRES
         // nor CITIES falls through to the ALL listing.
         Constants.CATEGORY category = Constants.CATEGORY.valueOf(Utils.getCurrentCategory(application).intValue());
-        switch (category) {
+        switch (category == null ? Constants.CATEGORY.ALL : category) {
             case GENRES:
                 stations = getByGenre(application);
                 break;

@@ -317,7 +317,7 @@ public class FCMService extends FirebaseMessagingService {
                 for (Station s : via) {
                     // Inactive stations never replace the pick; the result is the active station
                     // with the latest last-played time.
-                    if(station == null || station.getLastPlayedAt() < s.getLastPlayedAt()) {
+                    if(station == null || s.getLastPlayedAt() != null && (station.getLastPlayedAt() == null || station.getLastPlayedAt() < s.getLastPlayedAt())) {
                         if(s.getActive()) {
                             station = s;
                         }
