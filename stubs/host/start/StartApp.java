@@ -18,6 +18,7 @@ import idu.com.tv.tvturk.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,7 +74,8 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !activity.isFinishing()
                 && shadowOf(activity).peekNextStartedActivity() == null) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on too, so that delayed messages (Picasso's batches) are delivered.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
