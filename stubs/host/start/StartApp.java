@@ -1,3 +1,7 @@
+// The start example: plays the host's part and no more. It starts the web-service stand-in,
+// launches SplashActivity as the launcher would, follows the activities the app starts, and for
+// each screen prints its visible texts and writes target/screens/N-Name.png. With -Danswer=accept
+// or -Danswer=reject it presses that button of the consent dialog. Not a test; see README.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webservice.WebServiceStandIn;
 
-/**
- * The start example: plays the host's part and no more. It starts the web-service stand-in,
- * launches SplashActivity as the launcher would, follows the activities the app starts, and for
- * each screen prints its visible texts and writes target/screens/N-Name.png. With -Danswer=accept
- * or -Danswer=reject it presses that button of the consent dialog. Not a test; see README.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
