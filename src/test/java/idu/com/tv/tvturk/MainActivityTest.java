@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.woxthebox.draglistview.DragListView;
 
 import idu.com.tv.tvturk.adapter.StationListAdapter;
@@ -30,6 +33,8 @@ import idu.com.tv.tvturk.fragment.PagerAdapterFragmentBase;
 import idu.com.tv.tvturk.fragment.StationListFragmentSearch;
 import idu.com.tv.tvturk.model.Station;
 import idu.com.tv.tvturk.model.StationDao;
+import idu.com.tv.tvturk.service.StationPlayerService;
+import idu.com.tv.tvturk.service.StationPlayerServiceTest;
 import idu.com.tv.tvturk.util.Utils;
 
 import java.time.Duration;
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +128,7 @@ public class MainActivityTest {
         StationListAdapter ad = f.getAdapter();
         ListView lv = f.getView().findViewById(R.id.lv_station);
         String[][] cases = {{"ÇAMLICA", "0", "Çamlıca TV"}, {"haber", "9", "Gündoğdu Haber", "İstanbul Haber"},
-                {"camlica", "0", "Çamlıca TV"}};
+                {"camlica", "0", "Çamlıca TV"}, {"turku", "10", "Şanlıurfa Türkü"}, {"TÜRKÜ", "10", "Şanlıurfa Türkü"}};
         for (String[] c : cases) {
             List<String> expected = Arrays.asList(c).subList(2, c.length);
             sv.setQuery(c[0], false);
@@ -184,6 +190,31 @@ public class MainActivityTest {
         assertEquals(0L, (long) dao.load(3L).getFavouriteSortOrder());
         assertEquals(1L, (long) dao.load(1L).getFavouriteSortOrder());
         assertEquals(2L, (long) dao.load(2L).getFavouriteSortOrder());
+    }
+
+    @Test // job 14: with an interval count of 3, the interstitial comes as the 4th station opened from the All tab is left
+    public void interstitialAfterFourthStationOpened() {
+        Utils.setInterstitialIntervalCount(Fixtures.app(), 3);
+        Utils.setCurrentCategory(Fixtures.app(), Constants.CATEGORY.ALL.getValue());
+        Utils.setCurrentSubCategory(Fixtures.app(), Constants.SUBCATEGORYALL.ALL.getValue());
+        StationPlayerService service = Fixtures.playerService();
+        MainActivity a = start();
+        int shown = InterstitialAd.shownCount;
+        for (long id = 1; id <= 4; id++) {
+            assertEquals("before station " + id, shown, InterstitialAd.shownCount);
+            ListView lv = ((PagerAdapterFragmentBase) pager(a).getAdapter()).getCurrentFragment().getView().findViewById(R.id.lv_station);
+            for (int row = 0; row < lv.getAdapter().getCount(); row++) {
+                if (lv.getAdapter().getItemId(row) == id) shadowOf(lv).performItemClick(row);
+            }
+            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    shadowOf(a).getNextStartedActivity()).setup();
+            assertTrue(Fixtures.idleUntil(() -> MediaControllerCompat.getMediaController(player.get()) != null
+                    && StationPlayerServiceTest.state(MediaControllerCompat.getMediaController(player.get())) == PlaybackStateCompat.STATE_PLAYING));
+            player.get().onBackPressed();
+            player.pause().stop().destroy();
+        }
+        assertEquals(shown + 1, InterstitialAd.shownCount);
+        service.onDestroy();
     }
 
     @Test // job 16: feedback dialog sends a report

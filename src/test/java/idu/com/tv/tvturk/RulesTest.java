@@ -59,7 +59,7 @@ public class RulesTest {
     // Turkish letters fold to plain upper case; lists chop into parts of at most L, the last shorter.
     @Test
     public void normalizeAndChop() {
-        assertEquals("CGIS CGIIS", Utils.normalize("ÇĞİŞ çğıîş"));
+        assertEquals("CGISOU CGIISOU", Utils.normalize("ÇĞİŞÖÜ çğıîşöü"));
         assertEquals("", Utils.normalize(null));
         assertEquals(Arrays.asList(Arrays.asList(1, 2, 3), Arrays.asList(4, 5, 6), Arrays.asList(7)),
                 Utils.chopList(Arrays.asList(1, 2, 3, 4, 5, 6, 7), 3));

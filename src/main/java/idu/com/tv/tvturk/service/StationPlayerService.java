@@ -504,6 +504,9 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         if (Player != null) {
             //clear text regarding metadata
             clearMediaSessionMetaData();
+            // A URL loaded through a page arrives after play() asked for the notification, so it
+            // is asked for again now that the session has metadata.
+            showNotification();
             //play when ready for both players since its put into instructions
             Player.setPlayWhenReady(true);
         }

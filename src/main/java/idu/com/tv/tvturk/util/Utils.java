@@ -588,11 +588,15 @@ public class Utils {
                 .replace("Ğ", "G")
                 .replace("İ", "I")
                 .replace("Ş", "S")
+                .replace("Ö", "O")
+                .replace("Ü", "U")
                 .replace("ç", "c")
                 .replace("ğ", "g")
                 .replace("ı", "i")
                 .replace("î", "i")
-                .replace("ş", "s");
+                .replace("ş", "s")
+                .replace("ö", "o")
+                .replace("ü", "u");
 
         // toUpperCase uses the default locale, so under a Turkish locale any remaining plain i
         // would still become İ.

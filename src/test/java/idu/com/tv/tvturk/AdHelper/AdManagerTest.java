@@ -13,7 +13,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import idu.com.tv.tvturk.Fixtures;
 import idu.com.tv.tvturk.util.Utils;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
-    @After
-    public void tearDown() {
+    @Before
+    public void resetShownCount() {
         InterstitialAd.shownCount = 0;
     }
 

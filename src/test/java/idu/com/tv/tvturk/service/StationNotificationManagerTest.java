@@ -1,6 +1,7 @@
 package idu.com.tv.tvturk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,20 @@ public class StationNotificationManagerTest {
         notifications().getAllNotifications().get(0).deleteIntent.send();
         assertTrue(Fixtures.idleUntil(() -> StationPlayerServiceTest.state(controller) == PlaybackStateCompat.STATE_NONE));
         assertEquals(0, notifications().getAllNotifications().size());
+    }
+
+    // Job 11: the first station played after a start shows its notification, for a URL of each connection type.
+    @Test
+    public void firstStationOfEachConnectionType() throws Exception {
+        Fixtures.sync();
+        for (long id = 1; id <= 4; id++) {
+            if (service != null) service.onDestroy();
+            StationPlayerServiceTest.playing(service = Fixtures.playerService(), id);
+            Notification n = notifications().getAllNotifications().get(0);
+            assertEquals(Fixtures.app().getDaoSession().getStationDao().load(id).getName(),
+                    n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals(3, n.actions.length);
+            assertNotNull(n.deleteIntent);
+        }
     }
 }
