@@ -239,7 +239,8 @@ public class ReleaseNotesDialog extends AppCompatDialog implements View.OnClickL
         this.context = context;
         this.builder = builder;
         this.version = builder.version;
-        this.releaseNotes = builder.releaseNotes;
+        // A builder on which no note was set or added gives an empty list, so nothing is selected.
+        this.releaseNotes = builder.releaseNotes != null ? builder.releaseNotes : new ArrayList<ReleaseNote>();
         // Sorting happens once, here. Selection relies on this order to walk forward through the
         // notes.
         this.sortReleaseNotes();

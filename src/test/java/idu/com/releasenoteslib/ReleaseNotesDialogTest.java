@@ -71,4 +71,13 @@ public class ReleaseNotesDialogTest {
         assertFalse(show(note(100, 0, 1, "B")).isShowing());
         assertEquals(100L, prefs.getLong("release_note_last_shown_version", 0));
     }
+
+    @Test // a builder without notes builds a dialog that shows nothing and records the version
+    public void noNotes() {
+        prefs.edit().putLong("release_note_last_shown_version", 99).commit();
+        ReleaseNotesDialog d = new ReleaseNotesDialog.Builder(activity, "tr", Utils.getAppCodeVersion()).build();
+        d.show();
+        assertFalse(d.isShowing());
+        assertEquals(100L, prefs.getLong("release_note_last_shown_version", 0));
+    }
 }

@@ -129,6 +129,11 @@ public class SplashActivity extends AppCompatActivity implements GdprDialogFragm
     // Disclaimer Dialog End
 
     private void startSync() {
+        // onStart comes again when the app returns from the background; a sync that has already
+        // started is left to finish on its own.
+        if (_syncMillis != null) {
+            return;
+        }
         // Before each new sync the extra CA certificate flag is cleared, so the fallback described
         // in onFailure starts fresh.
         if (needSynchronize()) {
@@ -417,11 +422,17 @@ public class SplashActivity extends AppCompatActivity implements GdprDialogFragm
     private class StationListCallback implements Callback<List<Station>> {
         @Override public void onResponse(Call<List<Station>> call, Response<List<Station>> response) {
             try {
+                // An error status ends the sync as a failed request does, so the sync time stays
+                // and the changes are asked for again next time.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 setProgress(80, getText(R.string.synchronize_inprogress));
                 List<Station> jsonStationList = response.body();
 
-                // A null or empty body is treated as nothing changed. The sync time is still
-                // advanced below.
+                // A null or empty body of a successful reply is treated as nothing changed. The
+                // sync time is still advanced below.
                 if (jsonStationList != null && jsonStationList.size() > 0) {
                     StationDao stationDao = ((MainApplication)getApplication()).getDaoSession().getStationDao();
 

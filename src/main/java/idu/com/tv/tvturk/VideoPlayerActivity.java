@@ -258,6 +258,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements CoinsByRew
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate, so a recreated screen does not start playback by itself.
+        if (mPlaybackState != null) {
+            outState.putInt(cPlaybackState, mPlaybackState.getState());
+        }
+    }
+
+    @Override
     protected void onStart() {
         Log.d(TAG, "onStart");
         super.onStart();

@@ -1,10 +1,13 @@
 package idu.com.tv.tvturk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -190,6 +194,35 @@ public class MainActivityTest {
         assertEquals(0L, (long) dao.load(3L).getFavouriteSortOrder());
         assertEquals(1L, (long) dao.load(1L).getFavouriteSortOrder());
         assertEquals(2L, (long) dao.load(2L).getFavouriteSortOrder());
+    }
+
+    /** The logo shown in the list row of this station, or null. */
+    private static Drawable logo(ListView lv, long id) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (lv.getAdapter().getItemId(lv.getFirstVisiblePosition() + i) == id) {
+                return ((ImageView) lv.getChildAt(i).findViewById(R.id.iv_station_icon)).getDrawable();
+            }
+        }
+        return null;
+    }
+
+    @Test // job 4: two stations with the same logo and different colours each get a logo of their own
+    public void sharedLogoInEachColour() throws Exception {
+        Station one = dao.load(3L), two = dao.load(4L);
+        one.setImagebackcolor("FF0000");
+        two.setImagebackcolor("0000FF");
+        two.setImagepath(one.getImagepath());
+        dao.update(one);
+        dao.update(two);
+        Utils.setCurrentCategory(Fixtures.app(), Constants.CATEGORY.ALL.getValue());
+        Utils.setCurrentSubCategory(Fixtures.app(), Constants.SUBCATEGORYALL.ALL.getValue());
+        MainActivity a = start();
+        ListView lv = ((PagerAdapterFragmentBase) pager(a).getAdapter()).getCurrentFragment().getView().findViewById(R.id.lv_station);
+        for (int i = 0; i < 200 && !(logo(lv, 3) instanceof BitmapDrawable && logo(lv, 4) instanceof BitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertNotSame(((BitmapDrawable) logo(lv, 3)).getBitmap(), ((BitmapDrawable) logo(lv, 4)).getBitmap());
     }
 
     @Test // job 14: with an interval count of 3, the interstitial comes as the 4th station opened from the All tab is left

@@ -1,7 +1,12 @@
 package idu.com.tv.tvturk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.support.v4.app.FragmentManager;
 import android.widget.Button;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -64,6 +71,15 @@ public class RulesTest {
         assertEquals(Arrays.asList(Arrays.asList(1, 2, 3), Arrays.asList(4, 5, 6), Arrays.asList(7)),
                 Utils.chopList(Arrays.asList(1, 2, 3, 4, 5, 6, 7), 3));
         assertEquals(0, Utils.chopList(new ArrayList<Integer>(), 3).size());
+    }
+
+    // A network that is gone by the time its info is asked for counts as not connected.
+    @Test
+    public void vanishedNetworkNotConnected() {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) Fixtures.app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.clearAllNetworks();
+        cm.addNetwork(ShadowNetwork.newInstance(7), null);
+        assertFalse(Utils.isConnected(Fixtures.app()));
     }
 
     // The consent dialog shows its _EN strings when opened with "en", the default (Turkish) ones for "TR".

@@ -24,6 +24,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,6 +39,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -150,6 +152,55 @@ public class SplashActivityTest {
         SplashActivity b = start().get();
         assertTrue(Fixtures.idleUntil(b::isFinishing));
         assertTrue(Utils.getLastSyncMillis(Fixtures.app()) > sevenHoursAgo);
+    }
+
+    // Job 2: an error status for the station list keeps the sync time, so the changes are asked for again.
+    @Test
+    public void stationListErrorKeepsSyncTime() throws Exception {
+        Fixtures.sync();
+        started();
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                return r.getRequestLine().contains("getreferencedata") ? new MockResponse().setBody("{}") : new MockResponse().setResponseCode(500);
+            }
+        });
+        via(web);
+        long sevenHoursAgo = System.currentTimeMillis() - 7 * 3600000L;
+        Utils.setLastSyncMillis(Fixtures.app(), sevenHoursAgo);
+        SplashActivity a = start().get();
+        assertTrue(Fixtures.idleUntil(a::isFinishing));
+        assertEquals(2, web.getRequestCount());
+        assertEquals(a.getText(R.string.synchronize_failed), ((TextView) a.findViewById(R.id.tvSynchronize)).getText());
+        assertEquals(MainActivity.class, started());
+        assertEquals(sevenHoursAgo, (long) Utils.getLastSyncMillis(Fixtures.app()));
+        web.shutdown();
+    }
+
+    // Job 2: back from the background while the sync runs, the splash syncs once and opens the main screen once.
+    @Test
+    public void restartDuringSync() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                try {
+                    return new MockResponse().setBody(new Buffer().readFrom(new URL(r.getRequestLine().split(" ")[1]).openConnection(Proxy.NO_PROXY).getInputStream()));
+                } catch (IOException e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        via(web);
+        Utils.setHasDisclaimerAgreed(Fixtures.app(), true);
+        ActivityController<SplashActivity> splash = start();
+        splash.pause().stop().restart().start().resume();
+        assertTrue(Fixtures.idleUntil(splash.get()::isFinishing));
+        assertEquals(2, web.getRequestCount());
+        assertEquals(MainActivity.class, started());
+        assertNull(started());
+        web.shutdown();
     }
 
     // Job 2: a failed sync on an empty database offers a retry, which syncs.

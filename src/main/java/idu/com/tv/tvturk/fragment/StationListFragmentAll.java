@@ -185,14 +185,12 @@ public class StationListFragmentAll extends Fragment implements StationListFragm
     private static class LoadStationTask extends AsyncTask<Constants.SUBCATEGORYALL, Integer, List<Station>> {
         private final WeakReference<Application> mApplicationReference;
         private final WeakReference<ListView> mListViewReference;
-        private final WeakReference<Integer> mFirstVisiblePositionReference;
+        private final Integer mFirstVisiblePosition;
 
         private LoadStationTask(Application application, ListView listview, Integer firstVisiblePosition) {
             mApplicationReference = new WeakReference<>(application);
             mListViewReference = new WeakReference<>(listview);
-            // Holds a boxed Integer only this reference points to, so it may be collected before
-            // onPostExecute and the scroll restore then skipped.
-            mFirstVisiblePositionReference = new WeakReference<>(firstVisiblePosition);
+            mFirstVisiblePosition = firstVisiblePosition;
         }
 
         @Override
@@ -212,7 +210,7 @@ public class StationListFragmentAll extends Fragment implements StationListFragm
             super.onPostExecute(stationList);
 
             ListView listview = mListViewReference.get();
-            Integer first = mFirstVisiblePositionReference.get();
+            Integer first = mFirstVisiblePosition;
             if (stationList != null && listview != null) {
                 StationListAdapter adapter = (StationListAdapter)listview.getAdapter();
                 // Notifications are paused so clear and addAll trigger one redraw instead of many.

@@ -160,13 +160,13 @@ public class StationListFragmentCity
     private static class LoadStationTask extends AsyncTask<Long, Integer, List<Station>> {
 
         private final WeakReference<ListView> mListViewReference;
-        private final WeakReference<Integer> mFirstVisiblePositionReference;
+        private final Integer mFirstVisiblePosition;
         private final WeakReference<Application> mApplicationReference;
 
         private LoadStationTask(Application application, ListView listView, Integer firstVisiblePosition) {
             mApplicationReference = new WeakReference<>(application);
             mListViewReference = new WeakReference<>(listView);
-            mFirstVisiblePositionReference = new WeakReference<>(firstVisiblePosition);
+            mFirstVisiblePosition = firstVisiblePosition;
         }
 
         @Override
@@ -182,7 +182,7 @@ public class StationListFragmentCity
         protected void onPostExecute(List<Station> result) {
             super.onPostExecute(result);
             final ListView listView = mListViewReference.get();
-            final Integer firstVisiblePosition = mFirstVisiblePositionReference.get();
+            final Integer firstVisiblePosition = mFirstVisiblePosition;
             if (result == null) {
                 return;
             }

@@ -222,14 +222,14 @@ public class StationListFragmentFavourites
 
         private final WeakReference<LinearLayout> mEmptyViewReference;
         private final WeakReference<DragListView> mListViewReference;
-        private final WeakReference<Integer> mFirstVisiblePositionReference;
+        private final Integer mFirstVisiblePosition;
         private final WeakReference<Application> mApplicationReference;
 
         private LoadStationTask(Application application, LinearLayout emptyView, DragListView listView, Integer firstVisiblePosition) {
             mEmptyViewReference = new WeakReference<LinearLayout>(emptyView);
             mApplicationReference = new WeakReference<>(application);
             mListViewReference = new WeakReference<>(listView);
-            mFirstVisiblePositionReference = new WeakReference<>(firstVisiblePosition);
+            mFirstVisiblePosition = firstVisiblePosition;
         }
 
         @Override
@@ -243,7 +243,7 @@ public class StationListFragmentFavourites
             super.onPostExecute(result);
             final LinearLayout emptyView = mEmptyViewReference.get();
             final DragListView listView = mListViewReference.get();
-            final Integer firstVisiblePosition = mFirstVisiblePositionReference.get();
+            final Integer firstVisiblePosition = mFirstVisiblePosition;
             // Any missing reference means the fragment's views are gone, so the result is dropped.
             if ((result == null) || (listView == null) || (emptyView == null)) {
                 return;

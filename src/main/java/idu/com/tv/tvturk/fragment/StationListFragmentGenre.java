@@ -144,13 +144,13 @@ public class StationListFragmentGenre
     private static class LoadStationTask extends AsyncTask<Long, Integer, List<Station>> {
 
         private final WeakReference<ListView> mListViewReference;
-        private final WeakReference<Integer> mFirstVisiblePositionReference;
+        private final Integer mFirstVisiblePosition;
         private final WeakReference<Application> mApplicationReference;
 
         private LoadStationTask(Application application, ListView listView, Integer firstVisiblePosition) {
             mApplicationReference = new WeakReference<>(application);
             mListViewReference = new WeakReference<>(listView);
-            mFirstVisiblePositionReference = new WeakReference<>(firstVisiblePosition);
+            mFirstVisiblePosition = firstVisiblePosition;
         }
 
         @Override
@@ -166,7 +166,7 @@ public class StationListFragmentGenre
         protected void onPostExecute(List<Station> result) {
             super.onPostExecute(result);
             final ListView listView = mListViewReference.get();
-            final Integer firstVisiblePosition = mFirstVisiblePositionReference.get();
+            final Integer firstVisiblePosition = mFirstVisiblePosition;
             // A collected list view means the fragment view was destroyed; the result is then
             // dropped.
             if ((result == null) || (listView == null)) {

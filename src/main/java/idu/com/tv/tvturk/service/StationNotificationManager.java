@@ -104,6 +104,8 @@ public class StationNotificationManager extends BroadcastReceiver {
     };
 
     private NotificationCompat.Builder mNotificationBuilder = null;
+    // Picasso holds its target weakly, so the artwork target is kept here until it is called.
+    private Target mArtworkTarget;
 
     public StationNotificationManager(@NonNull StationPlayerService service) throws RemoteException {
         mService = service;
@@ -206,6 +208,10 @@ public class StationNotificationManager extends BroadcastReceiver {
             mService.stopForeground(true);
             mIsForeground = false;
             mIsNotificationVisible = false;
+            // The removed notification's values are forgotten, so the same station played again
+            // is not skipped as an equal update.
+            mTitle = "";
+            mSubTitle = "";
         }
     }
 
@@ -496,7 +502,7 @@ public class StationNotificationManager extends BroadcastReceiver {
         // determines the displayed icon.
         picasso.load(bitmapUrl)
                 .transform(new HighlightShadowTransformation(writer))
-                .into(new Target() {
+                .into(mArtworkTarget = new Target() {
                     @Override
                     public synchronized void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         mNotificationBuilder.setLargeIcon(bitmap);

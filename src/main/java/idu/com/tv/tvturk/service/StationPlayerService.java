@@ -298,10 +298,10 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
     }
 
     /**
-     * This event arrives on a background thread and stops playback when the alarm's stop event is
-     * posted.
+     * This event arrives on the main thread, where the player and the session are used, and stops
+     * playback when the alarm's stop event is posted.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlarmReceiverStopPlayingEvent(AlarmReceiver.AlarmReceiverStopPlayingEvent event) {
         stop();
     }
@@ -450,6 +450,11 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
             // The URL index is kept here, unlike plain stop(), so the next failure goes on from
             // the current position rather than starting over at 0.
             stop(false);
+            // stop(false) goes through pause(), which gives up audio focus and the noisy-audio
+            // receiver, so the next URL takes them again, as play() does.
+            if (mAudioFocusHelper.requestAudioFocus()) {
+                registerAudioNoisyReceiver();
+            }
             if (stationUrl != null) {
                 // valueOf throws if the stored connection string has no matching CONNTYPE
                 // constant. PATTERN and STATICPATTERN both go through the same pattern task.
@@ -1071,9 +1076,13 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
                             for (int i =0;i < strArrays.length -1; i ++){
                                 String strValue = strArrays[i];
                                 // Each piece is cut back to its last "http", so the candidate is
-                                // the URL ending just before ".m3u8". lastIndexOf gives -1 when a
-                                // piece has no "http", and substring then throws.
-                                strValue = strValue.substring(strValue.lastIndexOf("http"));
+                                // the URL ending just before ".m3u8". A piece with no "http", such
+                                // as a relative path, gives no candidate.
+                                int httpIdx = strValue.lastIndexOf("http");
+                                if (httpIdx < 0) {
+                                    continue;
+                                }
+                                strValue = strValue.substring(httpIdx);
                                 strValue = strValue + ".m3u8";
                                 // The query part after ".m3u8" is taken from the next piece, up to
                                 // the first quote, tag, new scheme, #EXT or space.
@@ -1093,9 +1102,11 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
                                     break;
                                 }
                             }
-                            // The first candidate is used. The list can be empty if every match
-                            // was filtered out.
-                            finalUrl = potentialStreamingUrls.get(0);
+                            // The first candidate is used. If every match was filtered out, the
+                            // empty result moves on to the next URL.
+                            if (!potentialStreamingUrls.isEmpty()) {
+                                finalUrl = potentialStreamingUrls.get(0);
+                            }
                         }
                     }
                 }

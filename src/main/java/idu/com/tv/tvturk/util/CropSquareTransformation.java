@@ -67,7 +67,7 @@ public class CropSquareTransformation implements Transformation {
 
     @Override public String key() {
 
-        return "CropSquareTransformation()";
+        return "CropSquareTransformation(" + _backcolor + ")";
 
     }
 

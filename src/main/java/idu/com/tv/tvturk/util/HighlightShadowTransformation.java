@@ -81,7 +81,7 @@ public class HighlightShadowTransformation implements Transformation {
 
     @Override public String key() {
 
-        return "HighlightShadowTransformation()";
+        return "HighlightShadowTransformation(" + _backcolor + ")";
 
     }
 

@@ -62,7 +62,7 @@ public class ImageBackcolorTransformation implements Transformation {
 
     @Override public String key() {
 
-        return "ImageBackcolorTransformation()";
+        return "ImageBackcolorTransformation(" + _backcolor + ")";
 
     }
 

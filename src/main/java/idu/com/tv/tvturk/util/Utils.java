@@ -77,9 +77,9 @@ public class Utils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = manager.getAllNetworks();
             for (Network network : networks) {
-                // getNetworkInfo can return null for a network that disappeared after
-                // getAllNetworks, which would throw here.
-                if (manager.getNetworkInfo(network).isConnected()) {
+                // getNetworkInfo gives null for a network that disappeared after getAllNetworks.
+                NetworkInfo info = manager.getNetworkInfo(network);
+                if (info != null && info.isConnected()) {
                     return true;
                 }
             }

@@ -52,7 +52,7 @@ public class StationNotificationManagerTest {
                 && StationPlayerServiceTest.state(controller) == state));
     }
 
-    // Job 11: the notification's pause, play, next, previous and (swipe-away) stop drive the player.
+    // Job 11: the notification's pause, play, next, previous and (swipe-away when paused) stop drive the player.
     @Test
     public void actions() throws Exception {
         Fixtures.sync();
@@ -64,9 +64,13 @@ public class StationNotificationManagerTest {
         tap(R.string.action_play, 1, PlaybackStateCompat.STATE_PLAYING);
         tap(R.string.action_next, 5, PlaybackStateCompat.STATE_PLAYING);
         tap(R.string.action_previous, 1, PlaybackStateCompat.STATE_PLAYING);
+        tap(R.string.action_pause, 1, PlaybackStateCompat.STATE_PAUSED);
         notifications().getAllNotifications().get(0).deleteIntent.send();
         assertTrue(Fixtures.idleUntil(() -> StationPlayerServiceTest.state(controller) == PlaybackStateCompat.STATE_NONE));
         assertEquals(0, notifications().getAllNotifications().size());
+        // The same station played again after the swipe-away shows its notification again.
+        controller.getTransportControls().play();
+        assertTrue(Fixtures.idleUntil(() -> notifications().getAllNotifications().size() == 1));
     }
 
     // Job 11: the first station played after a start shows its notification, for a URL of each connection type.

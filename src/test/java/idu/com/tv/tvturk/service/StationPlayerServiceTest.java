@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
@@ -21,10 +22,13 @@ import idu.com.tv.tvturk.Fixtures;
 import idu.com.tv.tvturk.R;
 import idu.com.tv.tvturk.model.DaoSession;
 import idu.com.tv.tvturk.model.StationUrl;
+import idu.com.tv.tvturk.receiver.AlarmReceiver;
 import idu.com.tv.tvturk.util.Utils;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -105,21 +109,39 @@ public class StationPlayerServiceTest {
         assertEquals(PlaybackStateCompat.STATE_NONE, state(c));
     }
 
-    // SCANM3U8: the first candidate without "..." is played, with its query part and without backslashes.
+    // SCANM3U8: the first absolute candidate without "..." is played, with its query part and without backslashes;
+    // a page whose candidates are all dropped moves on to the station's next URL.
     @Test
     public void scansM3u8() throws Exception {
         DaoSession db = Fixtures.sync();
         MockWebServer web = new MockWebServer();
-        web.enqueue(new MockResponse().setBody("<a href=\"http://cdn/preview...m3u8\">x</a>\n<script>src: \"http:\\/\\/"
+        web.enqueue(new MockResponse().setBody("<video src=\"/hls/relative.m3u8\"></video>\n"
+                + "<a href=\"http://cdn/preview...m3u8\">x</a>\n<script>src: \"http:\\/\\/"
                 + web.getHostName() + ":" + web.getPort() + "\\/live\\/scan.m3u8?tok=1\\\"\"</script>"));
         web.enqueue(new MockResponse().setBody("#EXTM3U\n"));
+        web.enqueue(new MockResponse().setBody("<a href=\"http://cdn/preview...m3u8\">x</a>"));
         StationUrl scan = db.getStationDao().load(2L).getUrlsSortedByRank().get(0);
         scan.setUrl(web.url("/page").toString());
         db.getStationUrlDao().update(scan);
         playing(service = Fixtures.playerService(), 2);
         assertEquals("/page", web.takeRequest().getPath());
         assertEquals("/live/scan.m3u8?tok=1", web.takeRequest().getPath());
+        service.onDestroy();
+        playing(service = Fixtures.playerService(), 2);
+        assertEquals("/page", web.takeRequest().getPath());
         web.shutdown();
+    }
+
+    // The timer's stop event reaches the player on the main thread, whichever thread posts it.
+    @Test
+    public void stopEventOnMainThread() throws Exception {
+        Fixtures.sync();
+        MediaControllerCompat c = playing(service = Fixtures.playerService(), 1);
+        Thread poster = new Thread(() -> EventBus.getDefault().post(new AlarmReceiver.AlarmReceiverStopPlayingEvent()));
+        poster.start();
+        poster.join();
+        assertTrue(StationPlayerService.Player.getPlayWhenReady());
+        assertTrue(Fixtures.idleUntil(() -> state(c) == PlaybackStateCompat.STATE_NONE));
     }
 
     // Audio focus: duck lowers and gain restores the volume; transient loss pauses and gain resumes; loss stops for good.
@@ -129,6 +151,11 @@ public class StationPlayerServiceTest {
         MediaControllerCompat c = playing(service = Fixtures.playerService(), 1);
         AudioManager am = (AudioManager) Fixtures.app().getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+        // Unplugged headphones pause; play resumes.
+        Fixtures.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(Fixtures.idleUntil(() -> state(c) == PlaybackStateCompat.STATE_PAUSED));
+        c.getTransportControls().play();
+        assertTrue(Fixtures.idleUntil(() -> state(c) == PlaybackStateCompat.STATE_PLAYING));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.2f, (float) ReflectionHelpers.getField(StationPlayerService.Player, "volume"), 0f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
