@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-
 import android.support.v4.app.FragmentManager;
 import android.widget.Button;
 import android.widget.TextView;
