@@ -96,7 +96,7 @@ public class Constants {
          * Returns null for a number with no constant, for example 3 or -1, so callers must check.
          */
         public static CATEGORY valueOf(int category) {
-            return (CATEGORY) map.get(category);
+            return map.get(category);
         }
 
         public int getValue() {
@@ -129,7 +129,7 @@ public class Constants {
          * Lookup is by Long equality in a HashMap; an unknown or null value returns null.
          */
         public static SUBCATEGORYALL valueOf(Long subCategoryAll) {
-            return (SUBCATEGORYALL) map.get(subCategoryAll);
+            return map.get(subCategoryAll);
         }
 
         public Long getValue() {
@@ -164,7 +164,7 @@ public class Constants {
          * Short.
          */
         public static CONNTYPE valueOf(short connType) {
-            return (CONNTYPE) map.get(connType);
+            return map.get(connType);
         }
 
         public short getValue() {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import idu.com.tv.tvturk.MainApplication;
 import idu.com.tv.tvturk.R;
 import idu.com.tv.tvturk.model.City;
 import idu.com.tv.tvturk.model.StationRepository;
@@ -42,8 +41,7 @@ public class ChooseCityListAdapter extends ArrayAdapter<City> {
         // Populate the data into the template view using the data object
         tvCode.setText(city.getCode());
         tvName.setText(city.getName());
-        // The application must be a MainApplication or this cast throws.
-        tvCount.setText(String.valueOf(StationRepository.getCountCityStation((MainApplication)_application, city.getId())) + " " + _application.getText(R.string.tvcity_count_radios));
+        tvCount.setText(String.valueOf(StationRepository.getCountCityStation(_application, city.getId())) + " " + _application.getText(R.string.tvcity_count_radios));
         // Return the completed view to render on screen
         return convertView;
     }

@@ -20,7 +20,6 @@ import idu.com.tv.tvturk.MainApplication;
 import idu.com.tv.tvturk.R;
 import idu.com.tv.tvturk.model.Genre;
 import idu.com.tv.tvturk.model.Station;
-import idu.com.tv.tvturk.model.iStationGenre;
 import idu.com.tv.tvturk.util.HighlightShadowTransformation;
 import idu.com.tv.tvturk.util.Utils;
 
@@ -91,7 +90,7 @@ public class StationDragListAdapter extends DragItemAdapter<Station, StationDrag
         if ((entity.getGenres() != null) && (entity.getGenres().size() > 0)) {
             // Genres beyond the fourth get no view and are skipped.
             for (int i = 0; i < entity.getGenres().size(); ++i) {
-                Genre genre = ((iStationGenre) entity.getGenres().get(i)).getGenre();
+                Genre genre = entity.getGenres().get(i).getGenre();
 
                 TextView txtviewGenre = getGenreTextview(holder, i);
 

@@ -89,7 +89,7 @@ public class StationListAdapter extends ArrayAdapter<Station> implements  Filter
 
         // Row background marks the station whose id equals the stored current station id; others
         // get the plain dark colour.
-        final Station station = (Station) getItem(position);
+        final Station station = getItem(position);
 
         if (Utils.getCurrentStationId(_context).equals(station.getId())) {
             convertView.setBackground(ResourcesCompat.getDrawable(this._context.getResources(), R.drawable.list_item_radio_selected, null));
@@ -181,7 +181,7 @@ public class StationListAdapter extends ArrayAdapter<Station> implements  Filter
      */
     @Override
     public long getItemId(int position) {
-        Station station = (Station) this.getItem(position);
+        Station station = this.getItem(position);
         if (station == null) {
             return 0;
         }

@@ -270,14 +270,12 @@ public class StationRepository {
     }
 
     public static List<Station> getLastPlayed(Application application) {
-        List<Station> list;
         QueryBuilder<Station> builder = getDao(application).queryBuilder();
         builder.where(StationDao.Properties.Active.eq(true));
         builder.where(StationDao.Properties.LastPlayedAt.isNotNull());
         builder.orderDesc(StationDao.Properties.LastPlayedAt);
         builder.limit(25);
-        list = builder.list();
-        return list;
+        return builder.list();
     }
 
     /**

@@ -396,8 +396,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         if (station != null) {
             // Nothing starts unless audio focus is granted, and the noisy-audio receiver is
             // registered only once focus is held.
-            boolean audioFocusBool = mAudioFocusHelper.requestAudioFocus();
-            if (audioFocusBool) {
+            if (mAudioFocusHelper.requestAudioFocus()) {
                 registerAudioNoisyReceiver();
                 if (resumePlayback) {
                     Player.setPlayWhenReady(true);
