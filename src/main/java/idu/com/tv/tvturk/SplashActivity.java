@@ -152,7 +152,7 @@ public class SplashActivity extends AppCompatActivity implements GdprDialogFragm
      * Animated progress needs API 24 or higher. Older versions set the value without animation.
      */
     private void setProgress(int progress, CharSequence text) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             _pbSynchronize.setProgress(progress, true);
         } else {
             _pbSynchronize.setProgress(progress);

@@ -677,7 +677,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CoinsByRew
             // being consecutive ints, as the switch below lists them.
             int currentResizeMode = mLocalPlayerView.getResizeMode() + 1;
             if (currentResizeMode > AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
-                currentResizeMode = 0;
+                currentResizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
             }
             mCurrentResizeMode = currentResizeMode;
             mLocalPlayerView.setResizeMode(mCurrentResizeMode);

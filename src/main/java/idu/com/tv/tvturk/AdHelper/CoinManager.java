@@ -116,7 +116,7 @@ public class CoinManager extends idu.com.ad.admanager.CoinManager {
                         coinsRequired, coinsAvailable);
 
                 // The Material dialog theme is only used from API 21 up.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder =  new AlertDialog.Builder(activity,
                             android.R.style.Theme_Material_Light_Dialog_NoActionBar_MinWidth);
                 }

@@ -218,7 +218,7 @@ public class StationListAdapter extends ArrayAdapter<Station> implements  Filter
         for (int i = 0; i <= 3; i++) {
             TextView tv = getGenreTextview(viewHolder, i);
             tv.setText("");
-            tv.setBackgroundColor(0);
+            tv.setBackgroundColor(Color.TRANSPARENT);
             tv.setTextColor(Color.BLACK);
             tv.setVisibility(View.GONE);
         }

@@ -115,8 +115,8 @@ public class StationNotificationManager extends BroadcastReceiver {
         mShowMediaStyle = true;
         // On Huawei devices running API 21, 22, 26 or 27, MediaStyle is not applied, and the
         // notification uses the plain builder layout.
-        if ((android.os.Build.VERSION.SDK_INT == 22 || android.os.Build.VERSION.SDK_INT == 21 ||
-                android.os.Build.VERSION.SDK_INT == 26 || android.os.Build.VERSION.SDK_INT == 27) &&
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) &&
                 Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei")) {
             mShowMediaStyle = false;
         }
@@ -346,7 +346,7 @@ public class StationNotificationManager extends BroadcastReceiver {
             iconUri = mMetadata.getDescription().getIconUri().toString();
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
 
@@ -445,7 +445,7 @@ public class StationNotificationManager extends BroadcastReceiver {
         int pauseIcon = android.R.drawable.ic_media_pause;
         int nxtIcon = android.R.drawable.ic_media_next;
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             prevIcon = R.drawable.ic_skip_previous;
             playIcon = R.drawable.ic_play;
             pauseIcon = R.drawable.ic_pause;

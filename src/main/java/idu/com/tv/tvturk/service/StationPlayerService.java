@@ -392,7 +392,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         }
         // Resuming needs the same station, a paused or none state, a URL already picked, and no
         // forced restart. Anything else restarts from the first ranked URL.
-        resumePlayback = !isNewStationRequestedToPlay && isPaused(playbackStatCompat.getState()) && (mUrlIdx > -1 && !forceRestart);
+        resumePlayback = !isNewStationRequestedToPlay && isPaused(playbackStatCompat.getState()) && (mUrlIdx > URL_IDX_UNSET && !forceRestart);
         if (station != null) {
             // Nothing starts unless audio focus is granted, and the noisy-audio receiver is
             // registered only once focus is held.
@@ -403,7 +403,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
                 } else {
                     // The index goes back to unset before playNextUrl so that the rotation starts
                     // at index 0 and the wrap check does not fire.
-                    mUrlIdx = -1;
+                    mUrlIdx = URL_IDX_UNSET;
                     mLastPlayedStationId = station.getId();
                     playNextUrl();
                     StationRepository.setLaytPlayedTime4Station(getApplication(), station.getId());
@@ -423,7 +423,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
 
         // -1 means no URL of this station has been tried yet, so the first call always starts at
         // the highest-ranked entry, index 0.
-        if (mUrlIdx == -1) {
+        if (mUrlIdx == URL_IDX_UNSET) {
             mUrlIdx = 0;
         } else {
             // The index moves to the next ranked URL, or goes back to 0 after the last one. The
@@ -442,7 +442,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         // starting at index 1 walks 2, then 0, and then stops, because the start index of 1 is at
         // or above the new index of 0. A first attempt starts from -1, so it never counts as a
         // wrap.
-        if (stationUrl == null || (exUrlStartIdx > -1 && exUrlStartIdx >= mUrlIdx)) {
+        if (stationUrl == null || (exUrlStartIdx > URL_IDX_UNSET && exUrlStartIdx >= mUrlIdx)) {
             stop();
             setErrorMediaSessionMetaData();
         } else {
@@ -650,7 +650,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         // Changing the selected station resets the URL index so that the new station's URL list is
         // walked from the start. An id of 0 falls back to the first station in the repository.
         if (mCurrentStation == null || currentStationId == null || !currentStationId.equals(mCurrentStation.getId())) {
-            mUrlIdx = -1;
+            mUrlIdx = URL_IDX_UNSET;
             mCurrentStation = StationRepository.getStationById(getApplication(), currentStationId);
         }
 
@@ -729,7 +729,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         Station currentStation = getCurrentStation();
         // The player moves to the next URL only while a higher-ranked-order entry remains after
         // the current index. Otherwise the error text is shown and no further URL is tried.
-        if (currentStation != null && mUrlIdx > -1 && currentStation.getUrlsSortedByRank().size() > mUrlIdx + 1) {
+        if (currentStation != null && mUrlIdx > URL_IDX_UNSET && currentStation.getUrlsSortedByRank().size() > mUrlIdx + 1) {
             playNextUrl();
         } else {
             setErrorMediaSessionMetaData();

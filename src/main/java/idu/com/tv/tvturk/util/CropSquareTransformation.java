@@ -43,15 +43,15 @@ public class CropSquareTransformation implements Transformation {
         paint.setAntiAlias(true);
 
         if(_backcolor==null || _backcolor.trim().isEmpty()) {
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
         }else{
             paint.setColor(Color.parseColor("#" + _backcolor));
         }
-        paint.setShadowLayer(shadowMargin, 0, 0, 0xFFFF0000);
+        paint.setShadowLayer(shadowMargin, 0, 0, Color.RED);
         Canvas canvas = new Canvas(output);
         // The circle leaves shadowMargin pixels free on every side so the shadow layer is not
         // clipped by the bitmap edge.
-        canvas.drawCircle(radius, radius, centerRadius - 0, paint);
+        canvas.drawCircle(radius, radius, centerRadius, paint);
         canvas.drawBitmap(source, radius - source.getWidth()/2,radius - source.getHeight()/2,null);
 
         // Picasso expects the input to be recycled whenever a new bitmap is returned.
