@@ -108,12 +108,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements CoinsByRew
         }
         private static Map<Short, VIEWTYPE> map = new HashMap<Short, VIEWTYPE>();
         static {
-            for (VIEWTYPE VIEWTYPE : VIEWTYPE.values()) {
-                map.put(VIEWTYPE.getValue(), VIEWTYPE);
+            for (VIEWTYPE viewType : VIEWTYPE.values()) {
+                map.put(viewType.getValue(), viewType);
             }
         }
-        public static VIEWTYPE valueOf(short VIEWTYPETypeName) {
-            return map.get(VIEWTYPETypeName);
+        public static VIEWTYPE valueOf(short viewType) {
+            return map.get(viewType);
         }
     }
     private VIEWTYPE mCurrentViewType = VIEWTYPE.NONE;
@@ -374,11 +374,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements CoinsByRew
         Log.d(TAG, "onBackPressed");
         // Enter picture in picture only when the local player is actually playing and PIP is
         // wanted. In every other case, show an interstitial and go back normally.
-        Boolean finish = StationPlayerService.IsLocalPlayer && mIsPIPModeDesired && mMediaControllerCompat != null
+        Boolean enterPip = StationPlayerService.IsLocalPlayer && mIsPIPModeDesired && mMediaControllerCompat != null
                 && mMediaControllerCompat.getPlaybackState() != null
                 && StationPlayerService.isPlaying(mMediaControllerCompat.getPlaybackState().getState());
-        Log.d(TAG, "finish ==> " + finish);
-        if (finish) {
+        Log.d(TAG, "finish ==> " + enterPip);
+        if (enterPip) {
             // Entering PIP consumes the back press. The interstitial and super.onBackPressed() are
             // skipped, so the activity stays alive in the small window.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O

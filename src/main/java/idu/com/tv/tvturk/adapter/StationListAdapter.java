@@ -100,10 +100,10 @@ public class StationListAdapter extends ArrayAdapter<Station> implements  Filter
             convertView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primaryDark));
         }
 
-        String normalizedStationName = station.getName();
+        String stationName = station.getName();
         String matchString = station.getNameNormalized();
         if (_filterConstraint == null || _filterConstraint.isEmpty()) {
-            viewHolder.stationName.setText(normalizedStationName);
+            viewHolder.stationName.setText(stationName);
         }
         else {
             // The match is searched in the normalized name but the span is set on the display
@@ -114,14 +114,14 @@ public class StationListAdapter extends ArrayAdapter<Station> implements  Filter
             // strEnd is only meaningful when a match was found; with strBegin -1 the plain name is
             // shown.
             if (strBegin != -1) {
-                final Spannable spannable = new SpannableString(normalizedStationName);
+                final Spannable spannable = new SpannableString(stationName);
                 final ColorStateList redColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.RED});
                 final TextAppearanceSpan highlightColor = new TextAppearanceSpan(null, Typeface.BOLD, -1, redColor, null);
                 spannable.setSpan(highlightColor, strBegin, strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 viewHolder.stationName.setText(spannable);
             }
             else {
-                viewHolder.stationName.setText(normalizedStationName);
+                viewHolder.stationName.setText(stationName);
             }
         }
 
@@ -254,8 +254,8 @@ public class StationListAdapter extends ArrayAdapter<Station> implements  Filter
                 ArrayList<Station> newStationList = new ArrayList<Station>();
 
                 for (Station station : _originalStationList) {
-                    String matchSring = station.getNameNormalized();
-                    if (matchSring.contains(_filterConstraint)) {
+                    String matchString = station.getNameNormalized();
+                    if (matchString.contains(_filterConstraint)) {
                         newStationList.add(station);
                     }
                 }

@@ -89,15 +89,15 @@ public class StationListFragmentAll extends Fragment implements StationListFragm
         return rootView;
     }
 
-    private void initEmptyView(View emptyView) {
+    private void initEmptyView(View rootView) {
         // Without a subcategory the layout's default empty message stays.
         if (_subcategoryall == null) {
             return;
         }
 
-        ImageView emptyViewIcon = (ImageView) emptyView.findViewById(R.id.empty_view_icon);
-        TextView emptyViewMessageHeader = (TextView) emptyView.findViewById(R.id.empty_view_message_header);
-        TextView emptyViewMessage = (TextView) emptyView.findViewById(R.id.empty_view_message);
+        ImageView emptyViewIcon = (ImageView) rootView.findViewById(R.id.empty_view_icon);
+        TextView emptyViewMessageHeader = (TextView) rootView.findViewById(R.id.empty_view_message_header);
+        TextView emptyViewMessage = (TextView) rootView.findViewById(R.id.empty_view_message);
 
         if (_subcategoryall == Constants.SUBCATEGORYALL.FAVOURITES) {
             emptyViewIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite, null));

@@ -186,11 +186,11 @@ public class StationRepository {
         return getDao(application).loadByRowId(id);
     }
 
-    public static void setLaytPlayedTime4Station(Application application, long id) {
-        setLaytPlayedTime4Station(application, id, System.currentTimeMillis());
+    public static void setLastPlayedTime4Station(Application application, long id) {
+        setLastPlayedTime4Station(application, id, System.currentTimeMillis());
     }
 
-    public static void setLaytPlayedTime4Station(Application application, long id, long time) {
+    public static void setLastPlayedTime4Station(Application application, long id, long time) {
         StationDao dao = getDao(application);
         Station station = dao.load(id);
         // An unknown id is silently ignored.
@@ -204,20 +204,20 @@ public class StationRepository {
         List<Station> stations = getByStoredInfo(application);
         Station next = null;
         if (stations != null && stations.size() > 0) {
-            int index0 = -1;
+            int index = -1;
             for (int i = 0; i < stations.size(); i++) {
                 Station station = stations.get(i);
                 // This compares a Long id with a primitive long, so it unboxes and will throw if a
                 // station has a null id.
                 if (station.getId() == id) {
-                    index0 = i;
+                    index = i;
                     break;
                 }
             }
-            index0++;
-            // When the id is not in the list, index0 goes from -1 to 0, so the first station is
+            index++;
+            // When the id is not in the list, index goes from -1 to 0, so the first station is
             // returned. Past the last station it wraps to the first.
-            next = index0 >= stations.size() ? stations.get(0) : stations.get(index0);
+            next = index >= stations.size() ? stations.get(0) : stations.get(index);
         }
         return next;
     }
@@ -226,18 +226,18 @@ public class StationRepository {
         List<Station> stations = getByStoredInfo(application);
         Station previous = null;
         if (stations != null && stations.size() > 0) {
-            int index0 = -1;
+            int index = -1;
             for (int i = 0; i < stations.size(); i++) {
                 Station station = stations.get(i);
                 if (station.getId() == id) {
-                    index0 = i;
+                    index = i;
                     break;
                 }
             }
-            index0--;
-            // When the id is not found, index0 becomes -2 and the last station is returned, the
+            index--;
+            // When the id is not found, index becomes -2 and the last station is returned, the
             // same as stepping back from the first one.
-            previous = index0 < 0 ? stations.get(stations.size() - 1) : stations.get(index0);
+            previous = index < 0 ? stations.get(stations.size() - 1) : stations.get(index);
         }
         return previous;
     }

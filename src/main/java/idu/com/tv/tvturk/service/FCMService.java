@@ -309,12 +309,12 @@ public class FCMService extends FirebaseMessagingService {
         if(station == null) {
             // Recent plays are used only when there are no favourites at all, even if every
             // favourite is inactive.
-            List<Station> via = StationRepository.getFavourites(getApplication());
-            if(via == null || via.size() == 0){
-                via = StationRepository.getLastPlayed(getApplication());
+            List<Station> candidates = StationRepository.getFavourites(getApplication());
+            if(candidates == null || candidates.size() == 0){
+                candidates = StationRepository.getLastPlayed(getApplication());
             }
-            if (via != null && via.size() > 0) {
-                for (Station s : via) {
+            if (candidates != null && candidates.size() > 0) {
+                for (Station s : candidates) {
                     // Inactive stations never replace the pick; the result is the active station
                     // with the latest last-played time.
                     if(station == null || s.getLastPlayedAt() != null && (station.getLastPlayedAt() == null || station.getLastPlayedAt() < s.getLastPlayedAt())) {

@@ -495,13 +495,13 @@ public class StationNotificationManager extends BroadcastReceiver {
         return possibleActions;
     }
 
-    private synchronized void fetchBitmapFromURLAsync(final String bitmapUrl, String writer){
+    private synchronized void fetchBitmapFromURLAsync(final String bitmapUrl, String backColor){
         Picasso picasso = ((MainApplication)mService.getApplication()).getPicasso();
-        // The writer value is passed to the transformation applied to the loaded bitmap. Both
+        // The back colour is passed to the transformation applied to the loaded bitmap. Both
         // outcomes repost the notification with the same id, so the latest load to finish
         // determines the displayed icon.
         picasso.load(bitmapUrl)
-                .transform(new HighlightShadowTransformation(writer))
+                .transform(new HighlightShadowTransformation(backColor))
                 .into(mArtworkTarget = new Target() {
                     @Override
                     public synchronized void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -252,10 +252,10 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         super.onTaskRemoved(intent);
         boolean stopService = false;
         if (mMediaControllerCompat != null){
-            PlaybackStateCompat playbackStatCompat = mMediaControllerCompat.getPlaybackState();
+            PlaybackStateCompat playbackStateCompat = mMediaControllerCompat.getPlaybackState();
             // The service stops when there is no playback state, when it is neither playing nor
             // buffering, or when auto stop on app close is turned on.
-            if (playbackStatCompat == null || !(isBuffering(playbackStatCompat.getState()) || isPlaying(playbackStatCompat.getState())) || Utils.isAutoStopByAppCloseActive(this.getApplicationContext())) {
+            if (playbackStateCompat == null || !(isBuffering(playbackStateCompat.getState()) || isPlaying(playbackStateCompat.getState())) || Utils.isAutoStopByAppCloseActive(this.getApplicationContext())) {
                 stopService = true;
             }
         }else{
@@ -378,7 +378,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         boolean resumePlayback = false;
         Station station = getCurrentStation();
         boolean isNewStationRequestedToPlay = false;
-        PlaybackStateCompat playbackStatCompat = this.mMediaControllerCompat.getPlaybackState();
+        PlaybackStateCompat playbackStateCompat = this.mMediaControllerCompat.getPlaybackState();
         // A station counts as new when none has been played yet, when there is no current station,
         // or when its id differs from the last one played.
         if (mLastPlayedStationId <= 0 || station == null || station.getId().longValue() != mLastPlayedStationId) {
@@ -386,13 +386,13 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         }
         // If the same station is already playing or buffering, only the session's allowed actions
         // are refreshed and playback is not touched.
-        if (!isNewStationRequestedToPlay && (isBuffering(playbackStatCompat.getState()) || isPlaying(playbackStatCompat.getState()))) {
-            mMediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder(playbackStatCompat).setActions(mQueueNavigator.getSupportedQueueNavigatorActions(null)).build());
+        if (!isNewStationRequestedToPlay && (isBuffering(playbackStateCompat.getState()) || isPlaying(playbackStateCompat.getState()))) {
+            mMediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder(playbackStateCompat).setActions(mQueueNavigator.getSupportedQueueNavigatorActions(null)).build());
             return ;
         }
         // Resuming needs the same station, a paused or none state, a URL already picked, and no
         // forced restart. Anything else restarts from the first ranked URL.
-        resumePlayback = !isNewStationRequestedToPlay && isPaused(playbackStatCompat.getState()) && (mUrlIdx > URL_IDX_UNSET && !forceRestart);
+        resumePlayback = !isNewStationRequestedToPlay && isPaused(playbackStateCompat.getState()) && (mUrlIdx > URL_IDX_UNSET && !forceRestart);
         if (station != null) {
             // Nothing starts unless audio focus is granted, and the noisy-audio receiver is
             // registered only once focus is held.
@@ -406,7 +406,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
                     mUrlIdx = URL_IDX_UNSET;
                     mLastPlayedStationId = station.getId();
                     playNextUrl();
-                    StationRepository.setLaytPlayedTime4Station(getApplication(), station.getId());
+                    StationRepository.setLastPlayedTime4Station(getApplication(), station.getId());
                 }
                 this.mMediaSessionCompat.setActive(true);
                 this.showNotification();
@@ -1034,25 +1034,25 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
 
     private static class LoadByM3U8PatternTask extends AsyncTask<StationUrl, Integer, String> {
 
-        private final WeakReference<idu.com.tv.tvturk.service.StationPlayerService> mPlayerHolderReference;
+        private final WeakReference<StationPlayerService> mPlayerHolderReference;
 
-        private LoadByM3U8PatternTask(idu.com.tv.tvturk.service.StationPlayerService playerHolder) {
+        private LoadByM3U8PatternTask(StationPlayerService playerHolder) {
             mPlayerHolderReference = new WeakReference<>(playerHolder);
         }
 
         @Override
         protected String doInBackground(StationUrl... stationUrls) {
             String finalUrl = "";
-            StationUrl centralUrl = stationUrls[0];
+            StationUrl stationUrl = stationUrls[0];
             try {
                 OkHttpClient client = new OkHttpClient.Builder().build();
                 //build request
-                Request.Builder builder = new Request.Builder().url(centralUrl.getUrl());
-                if (centralUrl.getUserAgent() != null && centralUrl.getUserAgent().trim().length() > 0) {
-                    builder = builder.header("User-Agent", centralUrl.getUserAgent());
+                Request.Builder builder = new Request.Builder().url(stationUrl.getUrl());
+                if (stationUrl.getUserAgent() != null && stationUrl.getUserAgent().trim().length() > 0) {
+                    builder = builder.header("User-Agent", stationUrl.getUserAgent());
                 }
-                if (centralUrl.getReferer() != null && centralUrl.getReferer().trim().length() > 0) {
-                    builder = builder.addHeader("Referer", centralUrl.getReferer());
+                if (stationUrl.getReferer() != null && stationUrl.getReferer().trim().length() > 0) {
+                    builder = builder.addHeader("Referer", stationUrl.getReferer());
                 }
                 //finalize request
                 Request request = builder.build();
@@ -1116,14 +1116,14 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
+        protected void onPostExecute(String url) {
+            super.onPostExecute(url);
             StationPlayerService playerHolder = mPlayerHolderReference.get();
             // The weak reference lets the service be collected while the request runs. A cancelled
             // task or a service that is gone does nothing.
             if (!isCancelled() && playerHolder != null) {
-                if (string != null && string.length() > 0) {
-                    playerHolder.playUrl(string);
+                if (url != null && url.length() > 0) {
+                    playerHolder.playUrl(url);
                 } else {
                     playerHolder.playNextUrl();
                 }
@@ -1142,16 +1142,16 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         @Override
         protected String doInBackground(StationUrl... stationUrls) {
             String finalUrl = "";
-            StationUrl centralUrl = stationUrls[0];
+            StationUrl stationUrl = stationUrls[0];
             try {
                 OkHttpClient client = new OkHttpClient.Builder().build();
                 //build request
-                Request.Builder builder = new Request.Builder().url(centralUrl.getUrl());
-                if (centralUrl.getUserAgent() != null && centralUrl.getUserAgent().trim().length() > 0) {
-                    builder = builder.header("User-Agent", centralUrl.getUserAgent());
+                Request.Builder builder = new Request.Builder().url(stationUrl.getUrl());
+                if (stationUrl.getUserAgent() != null && stationUrl.getUserAgent().trim().length() > 0) {
+                    builder = builder.header("User-Agent", stationUrl.getUserAgent());
                 }
-                if (centralUrl.getReferer() != null && centralUrl.getReferer().trim().length() > 0) {
-                    builder = builder.addHeader("Referer", centralUrl.getReferer());
+                if (stationUrl.getReferer() != null && stationUrl.getReferer().trim().length() > 0) {
+                    builder = builder.addHeader("Referer", stationUrl.getReferer());
                 }
                 //finalize request
                 Request request = builder.build();
@@ -1168,7 +1168,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
                             // The stored pattern must have capture group 1 holding the stream URL.
                             // A bad pattern or a missing group is swallowed and leaves finalUrl
                             // empty.
-                            Pattern p = Pattern.compile(centralUrl.getPattern());
+                            Pattern p = Pattern.compile(stationUrl.getPattern());
                             Matcher m = p.matcher(strResponse);
                             if (m.find()) {
                                 partialRegexUrl = m.group(1);
@@ -1177,8 +1177,8 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
                             }
                         } catch (Exception e) {
                         }
-                        if (centralUrl.getStaticPart() != null && centralUrl.getStaticPart().length() > 0 && finalUrl.length() > 0) {
-                            finalUrl = centralUrl.getStaticPart() + finalUrl;
+                        if (stationUrl.getStaticPart() != null && stationUrl.getStaticPart().length() > 0 && finalUrl.length() > 0) {
+                            finalUrl = stationUrl.getStaticPart() + finalUrl;
                         }
                     }
                 }
@@ -1189,12 +1189,12 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
+        protected void onPostExecute(String url) {
+            super.onPostExecute(url);
             StationPlayerService playerHolder = mPlayerHolderReference.get();
             if (!isCancelled() && playerHolder != null) {
-                if (string != null && string.length() > 0) {
-                    playerHolder.playUrl(string);
+                if (url != null && url.length() > 0) {
+                    playerHolder.playUrl(url);
                 } else {
                     // An empty result moves on to the next URL, where playNextUrl's wrap check
                     // ends the rotation.
@@ -1278,19 +1278,19 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
         @Override
         public long getSupportedQueueNavigatorActions(@Nullable Player player) {
             Log.d(TAG, "mQueueNavigator.getSupportedQueueNavigatorActions");
-            boolean enableCloseOption = true;
+            boolean enableSkipActions = true;
             // Search mode and the last-played list offer no next or previous, only skipping to a
             // queue item. valueOf throws on an unknown stored category.
             Constants.CATEGORY category = Constants.CATEGORY.valueOf(Utils.getCurrentCategory(StationPlayerService.this));
             if (Utils.isSearchActive(StationPlayerService.this.getApplicationContext()) == true){
-                enableCloseOption = false;
+                enableSkipActions = false;
             }else if (category != null && category == Constants.CATEGORY.ALL) {
                     Constants.SUBCATEGORYALL subCategoryAll = Constants.SUBCATEGORYALL.valueOf(Long.valueOf(Utils.getCurrentSubCategory(StationPlayerService.this)));
                     if (subCategoryAll != null && subCategoryAll == Constants.SUBCATEGORYALL.LASTPLAYED) {
-                        enableCloseOption = false;
+                        enableSkipActions = false;
                     }
             }
-            if (enableCloseOption == false){
+            if (enableSkipActions == false){
                 return PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM;
             }
             return PlaybackStateCompat.ACTION_SKIP_TO_NEXT |

@@ -411,11 +411,11 @@ public class Utils {
         // The value computed here is the height in natural orientation, in dp. The thresholds pick
         // the banner height: up to 400 dp gives 32 dp, up to 720 dp gives 50 dp, and anything
         // larger gives 90 dp.
-        int screenWidth = pxToDp(naturalPositionScreenHeight(wm));
+        int screenHeight = pxToDp(naturalPositionScreenHeight(wm));
         ViewGroup.LayoutParams lp = wrapper.getLayoutParams();
 
-        if (screenWidth <= 400) lp.height = dpToPx(32);
-        else if (screenWidth <= 720) lp.height = dpToPx(50);
+        if (screenHeight <= 400) lp.height = dpToPx(32);
+        else if (screenHeight <= 720) lp.height = dpToPx(50);
         else lp.height = dpToPx(90);
 
         wrapper.setLayoutParams(lp);
@@ -427,17 +427,17 @@ public class Utils {
         Point point = new Point();
         display.getSize(point);
 
-        int width;
+        int height;
 
         // In rotation 0 or 180 the y axis is the natural height. In 90 or 270 the axes are
         // swapped, so x gives the natural height and the result does not depend on the current
         // rotation.
         if(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
-            width = point.y;
+            height = point.y;
         else
-            width = point.x;
+            height = point.x;
 
-        return width;
+        return height;
     }
 
     private static int dpToPx(int dp) {
@@ -474,7 +474,7 @@ public class Utils {
         return getBitmapFromVectorDrawable(drawable, null);
     }
 
-    public static Bitmap getBitmapFromVectorDrawable(Drawable drawable, Integer colorRes) {
+    public static Bitmap getBitmapFromVectorDrawable(Drawable drawable, Integer tintColor) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = (DrawableCompat.wrap(drawable)).mutate();
         }
@@ -483,10 +483,8 @@ public class Utils {
                 drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        if (colorRes != null) {
-            // setTint takes a color int, so despite its name colorRes must be a resolved color,
-            // not a resource id.
-            DrawableCompat.setTint(drawable, colorRes);
+        if (tintColor != null) {
+            DrawableCompat.setTint(drawable, tintColor);
         }
         drawable.draw(canvas);
 

@@ -59,7 +59,7 @@ public class FCMServiceTest {
     }
 
     private void played(long stationId, long minutesAgo) {
-        StationRepository.setLaytPlayedTime4Station(app, stationId, System.currentTimeMillis() - minutesAgo * MINUTE);
+        StationRepository.setLastPlayedTime4Station(app, stationId, System.currentTimeMillis() - minutesAgo * MINUTE);
     }
 
     // job 17 REMINDER: gated by app starts, minutes since last play, and an inactive station (then a favourite stands in)
