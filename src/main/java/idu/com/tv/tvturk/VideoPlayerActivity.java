@@ -441,7 +441,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CoinsByRew
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotEnoughCoinsForCastActionEvent(CoinManager.NotEnoughCoinsForCastActionEvent event) {
-        ((MainApplication)getApplication()).getCoinManager().getCoinsNotEnoughDialogBuilder(this, "idu.com.tv.tvturk.ACTION.CAST")
+        ((MainApplication)getApplication()).getCoinManager().getCoinsNotEnoughDialogBuilder(this, CoinManager.CAST_ACTION)
                 .setPositiveButton(R.string.AdManager_CoinsNotEnough_ShowRewardedVideoOrBuyPro,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {

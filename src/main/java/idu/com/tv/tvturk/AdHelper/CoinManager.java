@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 
+import idu.com.tv.tvturk.Constants;
 import idu.com.tv.tvturk.R;
 
 import java.util.HashMap;
@@ -65,8 +66,8 @@ public class CoinManager extends idu.com.ad.admanager.CoinManager {
 
         // Values above the cap are clamped, e.g. 60 becomes 50; negative values are stored as
         // given.
-        SharedPreferences.Editor edit = mContext.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        edit.putInt("CoinsCount", coins);
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        edit.putInt(Constants.PREFERENCES_COINS_COUNT, coins);
         edit.apply();
     }
 
@@ -84,8 +85,8 @@ public class CoinManager extends idu.com.ad.admanager.CoinManager {
         }
         else {
             // A user with no stored balance starts with 15 coins.
-            int coins = mContext.getSharedPreferences("COMIDUTVTVTURK",
-                    Context.MODE_PRIVATE).getInt("CoinsCount", 15);
+            int coins = mContext.getSharedPreferences(Constants.PREFERENCES,
+                    Context.MODE_PRIVATE).getInt(Constants.PREFERENCES_COINS_COUNT, 15);
             return (coins);
         }
     }

@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import idu.com.tv.tvturk.Constants;
 import idu.com.tv.tvturk.MainActivity;
 import idu.com.tv.tvturk.R;
 import idu.com.tv.tvturk.model.Station;
@@ -433,10 +434,10 @@ public class FCMService extends FirebaseMessagingService {
     private PendingIntent createContentIntentForStation(long stationId){
         Intent notificationIntent = new Intent(this, MainActivity.class);
         if(stationId != 0) {
-            notificationIntent.putExtra("AUTOCHOOSESTATION", true);
-            notificationIntent.putExtra("AUTOCHOOSESTATIONID", stationId);
+            notificationIntent.putExtra(Constants.INTENT_MAIN_AUTOCHOOSE_STATION, true);
+            notificationIntent.putExtra(Constants.INTENT_MAIN_AUTOCHOOSE_STATION_ID, stationId);
         }
-        notificationIntent.setAction("idu.com.tv.tvturk.service.stationplayerservice.action.main");
+        notificationIntent.setAction(Constants.NOTIFICATION_MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Request code 0 is shared, so cancel-current replaces any earlier pending intent and its

@@ -26,6 +26,7 @@ import android.util.Log;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import idu.com.tv.tvturk.Constants;
 import idu.com.tv.tvturk.MainActivity;
 import idu.com.tv.tvturk.MainApplication;
 import idu.com.tv.tvturk.R;
@@ -128,23 +129,23 @@ public class StationNotificationManager extends BroadcastReceiver {
 
         // Create actions
         mPauseIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("idu.com.tv.tvturk.service.stationplayerservice.action.pause").setPackage(pkg),
+                new Intent(Constants.NOTIFICATION_PAUSE_ACTION).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         mPlayIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("idu.com.tv.tvturk.service.stationplayerservice.action.play").setPackage(pkg),
+                new Intent(Constants.NOTIFICATION_PLAY_ACTION).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         mPreviousIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("idu.com.tv.tvturk.service.stationplayerservice.action.prev").setPackage(pkg),
+                new Intent(Constants.NOTIFICATION_PREV_ACTION).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         mNextIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("idu.com.tv.tvturk.service.stationplayerservice.action.next").setPackage(pkg),
+                new Intent(Constants.NOTIFICATION_NEXT_ACTION).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         mStopIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("idu.com.tv.tvturk.service.stationplayerservice.action.stop").setPackage(pkg),
+                new Intent(Constants.NOTIFICATION_STOP_ACTION).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         // This clears any notifications left from a previous instance before this manager posts
@@ -174,11 +175,11 @@ public class StationNotificationManager extends BroadcastReceiver {
                 mController.registerCallback(mCb);
 
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("idu.com.tv.tvturk.service.stationplayerservice.action.next");
-                filter.addAction("idu.com.tv.tvturk.service.stationplayerservice.action.pause");
-                filter.addAction("idu.com.tv.tvturk.service.stationplayerservice.action.play");
-                filter.addAction("idu.com.tv.tvturk.service.stationplayerservice.action.prev");
-                filter.addAction("idu.com.tv.tvturk.service.stationplayerservice.action.stop");
+                filter.addAction(Constants.NOTIFICATION_NEXT_ACTION);
+                filter.addAction(Constants.NOTIFICATION_PAUSE_ACTION);
+                filter.addAction(Constants.NOTIFICATION_PLAY_ACTION);
+                filter.addAction(Constants.NOTIFICATION_PREV_ACTION);
+                filter.addAction(Constants.NOTIFICATION_STOP_ACTION);
                 mService.registerReceiver(this, filter);
 
                 mStarted = true;
@@ -222,19 +223,19 @@ public class StationNotificationManager extends BroadcastReceiver {
         // A null action would make this switch throw a NullPointerException. Only the five actions
         // registered in startNotification are routed here.
         switch (action) {
-            case "idu.com.tv.tvturk.service.stationplayerservice.action.pause":
+            case Constants.NOTIFICATION_PAUSE_ACTION:
                 mTransportControls.pause();
                 break;
-            case "idu.com.tv.tvturk.service.stationplayerservice.action.play":
+            case Constants.NOTIFICATION_PLAY_ACTION:
                 mTransportControls.play();
                 break;
-            case "idu.com.tv.tvturk.service.stationplayerservice.action.next":
+            case Constants.NOTIFICATION_NEXT_ACTION:
                 mTransportControls.skipToNext();
                 break;
-            case "idu.com.tv.tvturk.service.stationplayerservice.action.prev":
+            case Constants.NOTIFICATION_PREV_ACTION:
                 mTransportControls.skipToPrevious();
                 break;
-            case "idu.com.tv.tvturk.service.stationplayerservice.action.stop":
+            case Constants.NOTIFICATION_STOP_ACTION:
                 mTransportControls.stop();
                 // Stop both halts playback and tears down the notification, the callbacks and the
                 // receiver.
@@ -279,8 +280,8 @@ public class StationNotificationManager extends BroadcastReceiver {
      */
     private PendingIntent createContentIntent() {
         Intent openUI = new Intent(mService, MainActivity.class);
-        openUI.putExtra("AUTOCHOOSESTATION", true);
-        openUI.setAction("idu.com.tv.tvturk.service.stationplayerservice.action.main");
+        openUI.putExtra(Constants.INTENT_MAIN_AUTOCHOOSE_STATION, true);
+        openUI.setAction(Constants.NOTIFICATION_MAIN_ACTION);
         // SINGLE_TOP reuses an existing MainActivity at the top of the stack instead of stacking a
         // new one.
         openUI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

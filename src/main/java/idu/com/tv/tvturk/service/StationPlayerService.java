@@ -333,7 +333,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
             // last unavailable callback. A quick reconnect within that window switches players
             // without spending a coin.
             if (mCastSessionUnavailableTime + 10000 < System.currentTimeMillis()) {
-                boolean _hasEnoughCoins = ((MainApplication) getApplication()).getCoinManager().hasEnoughCoins("idu.com.tv.tvturk.ACTION.CAST");
+                boolean _hasEnoughCoins = ((MainApplication) getApplication()).getCoinManager().hasEnoughCoins(CoinManager.CAST_ACTION);
                 if (!_hasEnoughCoins) {
                     if (mCastContext != null) {
                         // Without enough coins the cast session is ended and the method returns
@@ -343,7 +343,7 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
                         return;
                     }
                 } else {
-                    ((MainApplication) getApplication()).getCoinManager().useCoin("idu.com.tv.tvturk.ACTION.CAST");
+                    ((MainApplication) getApplication()).getCoinManager().useCoin(CoinManager.CAST_ACTION);
                 }
             }
         }
@@ -922,15 +922,15 @@ public class StationPlayerService extends MediaBrowserServiceCompat implements C
             return;
         }
         String actionString = playbackAction.getAction();
-        if (actionString.equalsIgnoreCase("idu.com.tv.tvturk.service.stationplayerservice.action.play")) {
+        if (actionString.equalsIgnoreCase(Constants.NOTIFICATION_PLAY_ACTION)) {
             play();
-        } else if (actionString.equalsIgnoreCase("idu.com.tv.tvturk.service.stationplayerservice.action.pause")) {
+        } else if (actionString.equalsIgnoreCase(Constants.NOTIFICATION_PAUSE_ACTION)) {
             pause();
-        } else if (actionString.equalsIgnoreCase("idu.com.tv.tvturk.service.stationplayerservice.action.next")) {
+        } else if (actionString.equalsIgnoreCase(Constants.NOTIFICATION_NEXT_ACTION)) {
             playNext();
-        } else if (actionString.equalsIgnoreCase("idu.com.tv.tvturk.service.stationplayerservice.action.prev")) {
+        } else if (actionString.equalsIgnoreCase(Constants.NOTIFICATION_PREV_ACTION)) {
             playPrevious();
-        } else if (actionString.equalsIgnoreCase("idu.com.tv.tvturk.service.stationplayerservice.action.close")) {
+        } else if (actionString.equalsIgnoreCase(Constants.NOTIFICATION_CLOSE_ACTION)) {
             closeService();
         }
     }

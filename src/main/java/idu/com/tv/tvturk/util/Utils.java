@@ -208,8 +208,8 @@ public class Utils {
     }
 
     private static Long getLastInterstitialTime(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return (Prefs.getLong("LastInterstitialTime", 0));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return (Prefs.getLong(Constants.PREFERENCES_LASTINTERSTITIALTIME, 0));
     }
 
     public static void setLastInterstitialTimeToNow(Context context) {
@@ -217,8 +217,8 @@ public class Utils {
     }
 
     private static void setLastInterstitialTime(Context context, Long currentTimeMillis) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putLong("LastInterstitialTime", currentTimeMillis);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putLong(Constants.PREFERENCES_LASTINTERSTITIALTIME, currentTimeMillis);
         sharedPrefsEditor.apply();
     }
 
@@ -231,152 +231,152 @@ public class Utils {
     }
 
     private static void setNumberPageViews(Context context, int i) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putInt("NumberPageviews", i);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putInt(Constants.PREFERENCES_NUMBERPAGEVIEWS, i);
         sharedPrefsEditor.apply();
     }
 
     public static int getNumberPageViews(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return(Prefs.getInt("NumberPageviews", 0));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return(Prefs.getInt(Constants.PREFERENCES_NUMBERPAGEVIEWS, 0));
     }
 
     public static Long getLastSyncMillis(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return (Prefs.getLong("LastSync", 0));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return (Prefs.getLong(Constants.PREFERENCES_LASTSYNC, 0));
     }
 
     public static void setLastSyncMillis(Context context, Long millis) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putLong("LastSync", millis);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putLong(Constants.PREFERENCES_LASTSYNC, millis);
         sharedPrefsEditor.apply();
     }
 
     public static boolean isSearchActive(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return(Prefs.getBoolean("SearchActive", false));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return(Prefs.getBoolean(Constants.PREFERENCES_SEARCHACTIVE, false));
     }
 
     public static void setSearchToActive(Context context, Boolean searchActive) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putBoolean("SearchActive", searchActive);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putBoolean(Constants.PREFERENCES_SEARCHACTIVE, searchActive);
         sharedPrefsEditor.apply();
     }
 
     public static boolean isAddCaCertNeeded(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return(Prefs.getBoolean("AddCaCert", false));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return(Prefs.getBoolean(Constants.PREFERENCES_ADD_CA_CERT, false));
     }
 
     public static void setAddCaCertToNeeded(Context context, Boolean addCaCert) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putBoolean("AddCaCert", addCaCert);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putBoolean(Constants.PREFERENCES_ADD_CA_CERT, addCaCert);
         sharedPrefsEditor.apply();
     }
 
     public static boolean hasDisclaimerAgreed(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return Prefs.getBoolean("DisclaimerAgreed", false);
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return Prefs.getBoolean(Constants.PREFERENCES_DISCLAIMER_AGREED, false);
     }
 
     public static void setHasDisclaimerAgreed(Context context, Boolean agreed) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putBoolean("DisclaimerAgreed", agreed);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putBoolean(Constants.PREFERENCES_DISCLAIMER_AGREED, agreed);
         sharedPrefsEditor.apply();
     }
 
     public static String getImageUrl(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return (Prefs.getString("ImageUrl", ""));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return (Prefs.getString(Constants.PREFERENCES_IMAGEURL, ""));
     }
 
     public static void setImageUrl(Context context, String url) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putString("ImageUrl", url);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putString(Constants.PREFERENCES_IMAGEURL, url);
         sharedPrefsEditor.apply();
     }
 
     public static Integer getInterstitialIntervalCount(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return (Prefs.getInt("InterstitialIntervalCount", 0));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return (Prefs.getInt(Constants.PREFERENCES_INTERSTITIALINTERVALCOUNT, 0));
     }
 
     public static void setInterstitialIntervalCount(Context context, Integer count) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putInt("InterstitialIntervalCount", count);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putInt(Constants.PREFERENCES_INTERSTITIALINTERVALCOUNT, count);
         sharedPrefsEditor.apply();
     }
 
     private static Integer getInterstitialIntervalTime(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return (Prefs.getInt("InterstitialIntervalTime", 10));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return (Prefs.getInt(Constants.PREFERENCES_INTERSTITIALINTERVALTIME, 10));
     }
 
     public static void setInterstitialIntervalTime(Context context, Integer time) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putInt("InterstitialIntervalTime", time);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putInt(Constants.PREFERENCES_INTERSTITIALINTERVALTIME, time);
         sharedPrefsEditor.apply();
     }
 
     private static Integer getInterstitialForceTime(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return (Prefs.getInt("InterstitialForceTime", 23 * 60));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return (Prefs.getInt(Constants.PREFERENCES_INTERSTITIALFORCETIME, 23 * 60));
     }
     public static void setInterstitialForceTime(Context context, Integer time) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putInt("InterstitialForceTime", time);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putInt(Constants.PREFERENCES_INTERSTITIALFORCETIME, time);
         sharedPrefsEditor.apply();
     }
 
     public static Long getCurrentStationId(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return (Prefs.getLong("CURRENTSTATIONID", 0L));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return (Prefs.getLong(Constants.PREFERENCES_CURRENT_STATION_ID, 0L));
     }
 
     public static void setCurrentStationId(Context context, long stationId) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putLong("CURRENTSTATIONID", stationId);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putLong(Constants.PREFERENCES_CURRENT_STATION_ID, stationId);
         sharedPrefsEditor.apply();
     }
 
     public static Integer getCurrentCategory(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         // -1 marks no category chosen, while the station and subcategory ids default to 0.
-        return (Prefs.getInt("CURRENTCATEGORY", -1));
+        return (Prefs.getInt(Constants.PREFERENCES_CURRENT_CATEGORY, -1));
     }
 
     public static void setCurrentCategory(Context context, int category) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putInt("CURRENTCATEGORY", category);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putInt(Constants.PREFERENCES_CURRENT_CATEGORY, category);
         sharedPrefsEditor.apply();
     }
 
     public static long getCurrentSubCategory(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return (Prefs.getLong("CURRENTSUBCATEGORY", 0L));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return (Prefs.getLong(Constants.PREFERENCES_CURRENT_SUB_CATEGORY, 0L));
     }
 
     public static void setCurrentSubCategory(Context context, long subCategoryId) {
-        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-        sharedPrefsEditor.putLong("CURRENTSUBCATEGORY", subCategoryId);
+        SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+        sharedPrefsEditor.putLong(Constants.PREFERENCES_CURRENT_SUB_CATEGORY, subCategoryId);
         sharedPrefsEditor.apply();
     }
 
     public static Boolean isAutoStartByAppStartActive(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getBoolean("autoPlayByAppStart", false);
+        return preferences.getBoolean(Constants.PREFERENCES_AUTOPLAYBYAPPSTART, false);
     }
 
     public static Boolean isAutoStopByAppCloseActive(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // This defaults to true, unlike the other auto settings, so a user who never opened the
         // settings screen gets auto-stop.
-        return preferences.getBoolean("autoStopByAppClose", true);
+        return preferences.getBoolean(Constants.PREFERENCES_AUTOSTOPBYAPPCLOSE, true);
     }
 
     public static Boolean isAutoEnterPipModeActive(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getBoolean("autoEnterPipMode", false);
+        return preferences.getBoolean(Constants.PREFERENCES_AUTOENTERPIPMODE, false);
     }
 
     /**
@@ -394,8 +394,8 @@ public class Utils {
 
     private static void setAppStartsCounter(Context context, int i) {
         try {
-            SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE).edit();
-            sharedPrefsEditor.putInt("AppStartsCounter", i);
+            SharedPreferences.Editor sharedPrefsEditor = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE).edit();
+            sharedPrefsEditor.putInt(Constants.PREFERENCES_APP_STARTS_COUNTER, i);
             sharedPrefsEditor.apply();
         } catch (Exception ignore) {
             // Nothing todo here
@@ -403,8 +403,8 @@ public class Utils {
     }
 
     public static int getAppStartsCounter(Context context) {
-        SharedPreferences Prefs = context.getSharedPreferences("COMIDUTVTVTURK", Context.MODE_PRIVATE);
-        return(Prefs.getInt("AppStartsCounter", 0));
+        SharedPreferences Prefs = context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        return(Prefs.getInt(Constants.PREFERENCES_APP_STARTS_COUNTER, 0));
     }
 
     public static void setBannerWrapperHeight(WindowManager wm, View wrapper) {
